@@ -29,6 +29,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	SuTerazisi suTerazisi;
 	SensorManager sensorManager;
+	Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         AdBuddiz.cacheAds(this);
         
         // The Handler is created on the main thread, so the Runnable also runs there.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
         	 
             @Override
             public void run() {
@@ -69,6 +71,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 		sensorManager.unregisterListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 		suTerazisi.setKeepScreenOn(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A closed screen gets no ad: the pending call is dropped with it.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

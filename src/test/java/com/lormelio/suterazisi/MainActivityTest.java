@@ -159,6 +159,12 @@ public class MainActivityTest {
 		assertFalse(adShown());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue(adShown());
+
+		// A screen closed within the second asks for no ad.
+		ShadowLog.clear();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(adShown());
 	}
 
 	private boolean adShown() {
