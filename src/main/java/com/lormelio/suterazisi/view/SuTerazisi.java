@@ -79,7 +79,7 @@ public class SuTerazisi extends View {
 		cizgiler_1 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.cizgiler_1);
 
-		Bitmap temp = null;
+		Bitmap temp;
 
 		// Each second-level bitmap is halved in both dimensions. The full-size decode is recycled
 		// once its scaled copy exists.
@@ -185,7 +185,7 @@ public class SuTerazisi extends View {
 	 */
 	private float limit(float v) {
 		// -9.80665, 9.80665
-		float e = (float) 0.05;
+		float e = 0.05f;
 
 		if (v > (9.8 + e)) {
 			v = 9.8f;
