@@ -27,7 +27,7 @@ public class SuTerazisi extends View {
 
 	private Paint paint;
 
-	float dpi = getResources().getDisplayMetrics().density;
+	float density = getResources().getDisplayMetrics().density;
 	float text_offset;
 	
 	int edgeOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -36,8 +36,8 @@ public class SuTerazisi extends View {
 	 * Pixels of bubble travel per m/s² of reading. At density 2, y = 9.8 gives (int)(9.8 * 14) =
 	 * 137 px.
 	 */
-	float bubble1_C = 7 * dpi;
-	float bubble2_C = 3.5f * dpi;
+	float bubble1_C = 7 * density;
+	float bubble2_C = 3.5f * density;
 	
 	private float x, y, z;
 
@@ -154,7 +154,7 @@ public class SuTerazisi extends View {
 				+ "°";
 		canvas.drawText(terazi_1_degree,
 				(width - paint.measureText(terazi_1_degree)) / 2,
-				25 * dpi, paint);
+				25 * density, paint);
 
 		String terazi_2_degree = df
 				.format(Math.atan2(x, z) * 180 / Math.PI)
@@ -167,7 +167,7 @@ public class SuTerazisi extends View {
 						- terazi_kasa_2.getWidth()
 						- edgeOffset
 						+ (((terazi_kasa_2.getWidth() + edgeOffset) - paint
-								.measureText(terazi_2_degree)) / 2), 25 * dpi,
+								.measureText(terazi_2_degree)) / 2), 25 * density,
 				paint);
 	}
 
